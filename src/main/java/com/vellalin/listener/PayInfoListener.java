@@ -1,0 +1,7 @@
+package com.vellalin.listener;
+
+import com.vellalin.bean.Order;
+
+public interface PayInfoListener {
+	void onGotPayInfo(Order order);
+}

@@ -1,0 +1,5 @@
+package com.vellalin.listener;
+
+public interface SendCpSidListener {
+	void onGotSendCpSid();
+}

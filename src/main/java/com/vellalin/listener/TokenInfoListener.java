@@ -1,0 +1,7 @@
+package com.vellalin.listener;
+
+import com.vellalin.bean.MgInfo;
+
+public interface TokenInfoListener {
+	void onGotMgInfo(MgInfo mgInfo);
+}
