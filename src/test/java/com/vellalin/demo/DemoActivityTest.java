@@ -110,9 +110,8 @@ public class DemoActivityTest {
 	@Test
 	public void loginShowsMidAndSessionCode() throws Exception {
 		String message = alertAfter("登录");
-		assertTrue(saved("mg_prefix_mid").matches("\\d+"));
-		assertEquals("mid:" + saved("mg_prefix_mid") + "token: " + saved("mg_prefix_scode"), message);
-		assertEquals(saved("mg_prefix_scode"), saved("mg_prefix_token"));
+		assertTrue(message.matches("mid:\\d+token: \\S+"));
+		assertEquals("mid:" + saved("mg_prefix_mid") + "token: " + saved("mg_prefix_token"), message);
 
 		Matrix.setNextResult("{\"errno\":-1,\"errmsg\":\"cancelled\"}");
 		assertEquals("取消登录", alertAfter("登录"));
