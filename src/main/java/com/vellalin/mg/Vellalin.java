@@ -164,7 +164,7 @@ public class Vellalin extends MGBaseAbstract implements TokenInfoListener {
 					break;
 
 				case -2:
-					String errorMsg = jsonRes.getString("error_msg"); // 状态描述
+					String errorMsg = jsonRes.optString("error_msg"); // 状态描述
 					String pay_callback_toast = "状态码:" + errorCode + ", 状态描述："
 							+ errorMsg;
 					String text = pay_callback_toast;
@@ -174,7 +174,7 @@ public class Vellalin extends MGBaseAbstract implements TokenInfoListener {
 
 				default:
 					// 未列出的状态码，统一按照支付失败处理
-					errorMsg = jsonRes.getString("error_msg"); // 状态描述
+					errorMsg = jsonRes.optString("error_msg"); // 状态描述
 					paymentListener.onError(new Error("支付失败"));
 					Log.v(TAG, "状态码:" + errorCode + ", 状态描述：" + errorMsg);
 					break;
@@ -298,10 +298,16 @@ public class Vellalin extends MGBaseAbstract implements TokenInfoListener {
 		}
 		if ("1".equals(payment.fixedmoney)) {
 			// The amount is sent only for a fixed price. For example, paymoney "6" and count "3"
-			// give "18"; otherwise "0" is sent.
-			int amount = (Integer.parseInt(payment.paymoney))
-					* Integer.parseInt(payment.count);
-			pay.setAmount(amount + "");
+			// give "18"; otherwise "0" is sent. A price that is not a whole number is refused.
+			try {
+				int amount = (Integer.parseInt(payment.paymoney))
+						* Integer.parseInt(payment.count);
+				pay.setAmount(amount + "");
+			} catch (NumberFormatException e) {
+				paymentListener
+						.onVellalinError(new VellalinError("商品价格格式错误，商品价格只能是整型的数字"));
+				return;
+			}
 		} else {
 			pay.setAmount(0 + "");
 		}
@@ -558,10 +564,14 @@ public class Vellalin extends MGBaseAbstract implements TokenInfoListener {
 	@Override
 	public void mgDestroy(Context context) {
 		Matrix.destroy(context);
-		// Only the login task is cancelled here.
+		// The pending login and order requests are cancelled here.
 		if(mTokenTask != null){
 			mTokenTask.doCancel();
 		}
+		if(payInfoTask != null){
+			payInfoTask.doCancel();
+		}
+		ProgressUtil.dismiss(payProgressDialog);
 	}
 
 	@Override

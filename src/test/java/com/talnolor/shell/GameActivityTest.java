@@ -128,6 +128,16 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void payWithADecimalAmountOrdersNothingFromTheSdk() throws Exception {
+		login();
+		Map<String, String> sdkOrder = server.lastRequest(SDK_ORDER);
+		activity.onPay(event("amount", "0.5"));
+		MainLooper.idleUntil(() -> logged("kudong360SDK", "Pay  OrderId"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(sdkOrder, server.lastRequest(SDK_ORDER));
+	}
+
+	@Test
 	public void refusedGameLoginAndOrderGoNoFurther() throws Exception {
 		Map<String, String> sdkOrder = server.lastRequest(SDK_ORDER);
 		activity.onPay(event("amount", "6"));

@@ -187,6 +187,10 @@ public class DemoActivityTest {
 		assertEquals("MgPayDialog onComplete state:308", alertAfter("商品支付"));
 		Matrix.setNextResult("{\"error_code\":4009911,\"error_msg\":\"expired\"}");
 		assertEquals("error:支付失败", alertAfter("商品支付"));
+		Matrix.setNextResult("{\"error_code\":4009911}");
+		assertEquals("error:支付失败", alertAfter("商品支付"));
+		Matrix.setNextResult("{\"error_code\":-2}");
+		assertEquals("error:支付失败", alertAfter("商品支付"));
 	}
 
 	@Test

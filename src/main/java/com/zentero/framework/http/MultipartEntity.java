@@ -103,6 +103,11 @@ final class MultipartEntity implements HttpEntity {
 				this.buffer.write(chunk, 0, bytesRead);
 			}
 		} catch (IOException e) {
+			try {
+				inputStream.close();
+			} catch (IOException closeError) {
+				LogUtil.logWarning("HttpMultipartEntity", "Cannot close input stream", closeError);
+			}
 			throw sneakyThrow(e);
 		}
 	}
@@ -116,8 +121,10 @@ final class MultipartEntity implements HttpEntity {
 	public void consumeContent() {
 	}
 
-	public InputStream getContent() {
-		return new ByteArrayInputStream(toString().getBytes());
+	public InputStream getContent() throws IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		writeTo(body);
+		return new ByteArrayInputStream(body.toByteArray());
 	}
 
 	public Header getContentEncoding() {
@@ -164,25 +171,29 @@ final class MultipartEntity implements HttpEntity {
 			out.write(fileParam.header);
 			updateProgress(fileParam.header.length);
 			FileInputStream fileStream = new FileInputStream(fileParam.file);
-			byte[] chunk = new byte[4096];
-			while (true) {
-				int bytesRead = fileStream.read(chunk);
-				if (bytesRead == -1) {
-					out.write(CRLF);
-					updateProgress(CRLF.length);
-					out.flush();
-					try {
-						fileStream.close();
-					} catch (IOException e) {
-						LogUtil.logWarning("HttpMultipartEntity",
-								"Cannot close input stream",
-								e);
+			try {
+				byte[] chunk = new byte[4096];
+				while (true) {
+					int bytesRead = fileStream.read(chunk);
+					if (bytesRead == -1) {
+						out.write(CRLF);
+						updateProgress(CRLF.length);
+						out.flush();
+						try {
+							fileStream.close();
+						} catch (IOException e) {
+							LogUtil.logWarning("HttpMultipartEntity",
+									"Cannot close input stream",
+									e);
+						}
+						break;
+					} else {
+						out.write(chunk, 0, bytesRead);
+						updateProgress(bytesRead);
 					}
-					break;
-				} else {
-					out.write(chunk, 0, bytesRead);
-					updateProgress(bytesRead);
 				}
+			} finally {
+				fileStream.close();
 			}
 		}
 		out.write(this.closingBoundaryBytes);
