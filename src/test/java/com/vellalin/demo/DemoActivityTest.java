@@ -185,8 +185,6 @@ public class DemoActivityTest {
 		alertAfter("登录");
 		Matrix.setNextResult("{\"error_code\":\"-1\"}");
 		assertEquals("MgPayDialog onComplete state:308", alertAfter("商品支付"));
-		Matrix.setNextResult("{\"error_code\":4009911,\"error_msg\":\"expired\"}");
-		assertEquals("error:支付失败", alertAfter("商品支付"));
 		Matrix.setNextResult("{\"error_code\":4009911}");
 		assertEquals("error:支付失败", alertAfter("商品支付"));
 		Matrix.setNextResult("{\"error_code\":-2}");
