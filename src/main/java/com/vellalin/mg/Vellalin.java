@@ -93,7 +93,7 @@ public class Vellalin extends MGBaseAbstract implements TokenInfoListener {
 								((Activity) context).finish();
 							}
 						}
-					}, (200));
+					}, 200);
 					break;
 				}
 			} catch (JSONException e) {
@@ -151,25 +151,24 @@ public class Vellalin extends MGBaseAbstract implements TokenInfoListener {
 				int errorCode = Integer.parseInt(jsonRes.get("error_code").toString());
 				Bundle values = new Bundle();
 				switch (errorCode) {
-				case 0:
+				case Constant.QH_PAY_BACK_OK:
 					values.putString("state", "success");
 					paymentListener.onComplete(values);
 					break;
-				case -1:
+				case Constant.QH_PAY_BACK_CANNEL:
 					values.putString("state", "308");
 					paymentListener.onComplete(values);
 					break;
-				case 1:
+				case Constant.QH_PAY_BACK_FALSE:
 					paymentListener.onError(new Error("支付失败"));
 					break;
 
-				case -2:
+				case Constant.QH_PAY_BACK_PAYING:
 					String errorMsg = jsonRes.optString("error_msg"); // 状态描述
 					String pay_callback_toast = "状态码:" + errorCode + ", 状态描述："
 							+ errorMsg;
-					String text = pay_callback_toast;
 					paymentListener.onError(new Error("支付失败"));
-					Log.v(TAG, text);
+					Log.v(TAG, pay_callback_toast);
 					break;
 
 				default:
@@ -242,7 +241,7 @@ public class Vellalin extends MGBaseAbstract implements TokenInfoListener {
 							sendCpSid.doCancel();
 						}
 					}
-				}, "/qihu/game/new/fetchServerId.action");
+				}, Constant.APP_SERVER_SCP_INFO);
 	}
 
 	@Override
@@ -300,7 +299,7 @@ public class Vellalin extends MGBaseAbstract implements TokenInfoListener {
 			// The amount is sent only for a fixed price. For example, paymoney "6" and count "3"
 			// give "18"; otherwise "0" is sent. A price that is not a whole number is refused.
 			try {
-				int amount = (Integer.parseInt(payment.paymoney))
+				int amount = Integer.parseInt(payment.paymoney)
 						* Integer.parseInt(payment.count);
 				pay.setAmount(amount + "");
 			} catch (NumberFormatException e) {
@@ -309,7 +308,7 @@ public class Vellalin extends MGBaseAbstract implements TokenInfoListener {
 				return;
 			}
 		} else {
-			pay.setAmount(0 + "");
+			pay.setAmount(Constant.NOT_FIXED_PAY_MONEY_AMOUNT);
 		}
 
 		// These defaults are written into paymentTO, which getQihooPayInfo reads only after the
@@ -341,7 +340,7 @@ public class Vellalin extends MGBaseAbstract implements TokenInfoListener {
 						}
 
 					}
-				}, "/qiHuPay/qiHuPayOrder.action");
+				}, Constant.APP_SERVER_URL_PAY_INFO);
 
 		// The dialog is shown after the request starts. Cancelling it cancels the pending order
 		// request through the payInfoTask field.
@@ -522,14 +521,14 @@ public class Vellalin extends MGBaseAbstract implements TokenInfoListener {
 	protected void onGetAccessToken(String accessToken) {
 		// Parsing returns null for empty data, a non-zero errno or malformed JSON. All of these,
 		// and the literal "-1", end as a cancel on the login listener rather than an error.
-		if (TextUtils.isEmpty(accessToken) || "-1".equals(accessToken)) {
+		if (TextUtils.isEmpty(accessToken) || Constant.QH_LOGIN_BACK_CANNEL.equals(accessToken)) {
 			loginListener.onCannel();
 		} else {
 			mTokenTask = TokenInfoTask.newInstance();
 			// This object is the TokenInfoListener, so the server reply arrives in onGotMgInfo
 			// below.
 			mTokenTask.doRequest(context, accessToken, appId, appKey, this,
-					"/qihu/game/new/login.action");
+					Constant.APP_SERVER_URL_GET_TOKEN);
 		}
 	}
 
