@@ -46,15 +46,15 @@ public class DemoActivity extends Activity {
                     }
                 });
 
-        Button test = new Button(this);
-        test.setText("登录");
-        test.setVisibility(View.VISIBLE);
+        Button loginButton = new Button(this);
+        loginButton.setText("登录");
+        loginButton.setVisibility(View.VISIBLE);
         // FILL_PARENT width with WRAP_CONTENT height makes each button span the screen and stack
         // one per row in the vertical frame.
-        test.setLayoutParams(new LinearLayout.LayoutParams(
+        loginButton.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        test.setOnClickListener(new View.OnClickListener() {
+        loginButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -307,7 +307,7 @@ public class DemoActivity extends Activity {
         LinearLayout frame = new LinearLayout(this);
         frame.setBackgroundColor(getResources().getColor(android.R.color.white));
         frame.setOrientation(LinearLayout.VERTICAL);
-        frame.addView(test);
+        frame.addView(loginButton);
         frame.addView(switchAcc);
         frame.addView(readButton);
         frame.addView(sendButton);
