@@ -159,9 +159,9 @@ public class Gardenia_Game_Activity extends BaseActivity implements
 		
 		com.talnolor.shell.utils.Log.i("kudong360SDK", "Pay  OrderId :" + orderId);
 
-		String leijia = "0";
+		String amount = "0";
 		if(eventArgs.getEventData("amount") != null){
-			leijia = eventArgs.getEventData("amount");
+			amount = eventArgs.getEventData("amount");
 		}
 		
 		PaymentTO pto = new PaymentTO();
@@ -172,7 +172,7 @@ public class Gardenia_Game_Activity extends BaseActivity implements
 		pto.eif = orderId;
 		pto.nickname = mRoleName;
 		pto.fixedmoney = "1";
-		pto.paymoney = leijia;
+		pto.paymoney = amount;
 		
 		mSDKInstance.mgPayment(this, pto, new PaymentListener() {
 
@@ -209,9 +209,7 @@ public class Gardenia_Game_Activity extends BaseActivity implements
 		
 		String mdString = String.format("%s%s%s", identityId, priceString, secret_creat);
 		
-		String md5 = MD5.digest(mdString);
-		
-		return md5;
+		return MD5.digest(mdString);
 	}
 	
 	// //////////////////////Common Handler///////////////////////
