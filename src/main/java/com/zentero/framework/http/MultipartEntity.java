@@ -164,7 +164,7 @@ final class MultipartEntity implements HttpEntity {
 
 	public void writeTo(OutputStream out) throws IOException {
 		this.bytesSent = 0;
-		this.totalBytes = ((int) getContentLength());
+		this.totalBytes = (int) getContentLength();
 		this.buffer.writeTo(out);
 		updateProgress(this.buffer.size());
 		for (FileParam fileParam : this.files) {
